@@ -1,0 +1,332 @@
+package b.a.a.e.a
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.os.Build
+import b.a.a.a.a.HeadlinesCategory
+import b.a.a.a.a.HeadlinesRequest
+import b.a.a.e.e.k_2
+import b.a.a.g.b_2
+import com.sentongoapps.news.security.RawValues
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import nl.sentongo.south_africa_newspapers.R
+import kotlin.coroutines.EmptyCoroutineContext
+
+/**
+ * Each handle field keeps only the latest request of its kind. A newer call overwrites it, so
+ * cancel reaches only the most recent one.
+ */
+object NetworkService {
+    private var sourcesDisposable: m.a.j.b_2? = null
+    private var sourcesNonAdSenseDisposable: m.a.j.b_2? = null
+    private var userDisposable: m.a.j.b_2? = null
+    private var headlinesDisposable: m.a.j.b_2? = null
+
+    /**
+     * The API is built on first use, not when the object loads.
+     */
+    private val backendApi: ApiService by lazy { BackendApiInitializer() }
+
+    fun fetchHeadlines(
+        headlinesRequest: HeadlinesRequest,
+        sourcesIds: List<String>?,
+        headlinesListener: HeadlinesListener
+    ) {
+        // This category returns with no listener callback at all. So do the empty or null
+        // sourcesIds cases below, so callers must not wait on a callback for them.
+        if (headlinesRequest.category == HeadlinesCategory.LocalSourceCategoryNews)
+            return
+        // This is computed once per call and passed unchanged to whichever fetch the category
+        // selects.
+        val contentAge = k_2.b()
+        when (headlinesRequest.category) {
+            HeadlinesCategory.LocalNews ->
+                if (sourcesIds.isNullOrEmpty())
+                    return
+                else
+                    fetchLocalHeadlines(
+                        headlinesRequest.sourceIds,
+                        contentAge,
+                        sourcesIds,
+                        headlinesListener
+                    )
+            HeadlinesCategory.InterNews ->
+                if (sourcesIds.isNullOrEmpty())
+                    return
+                else
+                    fetchInterHeadlines(
+                        headlinesRequest.sourceIds,
+                        contentAge,
+                        sourcesIds,
+                        headlinesListener
+                    )
+            HeadlinesCategory.LocalInterNews ->
+                if (sourcesIds.isNullOrEmpty())
+                    return
+                else
+                    fetchMixedHeadlines(
+                        headlinesRequest.sourceIds,
+                        contentAge,
+                        sourcesIds,
+                        headlinesListener
+                    )
+            // This branch checks the request's own sourcesId rather than the sourcesIds argument,
+            // so that list may be null here.
+            HeadlinesCategory.LocalSourceNews ->
+                if (headlinesRequest.sourcesId.isNullOrEmpty())
+                    return
+                else
+                    fetchLocalNewsHeadlines(
+                        headlinesRequest.sourcesId,
+                        headlinesListener,
+                        contentAge
+                    )
+            else -> {
+            }
+        }
+    }
+
+    // Connected when the active network runs over Wi-Fi, cellular or ethernet
+    private fun isNetworkConnected(): Boolean {
+        val connectivityManager = b.a.a.d.a.a.applicationContext
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (connectivityManager != null) {
+                val networkCapabilities: NetworkCapabilities? =
+                    connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
+                return networkCapabilities != null &&
+                        (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                                || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
+            }
+        } else if (connectivityManager != null) {
+            val activeNetworkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
+            return activeNetworkInfo != null &&
+                    (activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI
+                            || activeNetworkInfo.type == ConnectivityManager.TYPE_MOBILE)
+        }
+        // A missing ConnectivityManager, or a null one on API 23 and up, is treated as offline.
+        return false
+    }
+
+    private fun fetchLocalHeadlines(
+        contextType: String,
+        contentAge: Long,
+        localSourcesIds: List<String>,
+        headlinesListener: HeadlinesListener
+    ) {
+        // Connectivity is checked once, up front. When offline, onConnectionError runs at once on
+        // the calling thread and no request is made.
+        if (isNetworkConnected())
+            // A new scope is made on every call and is not tied to any lifecycle. The handle is
+            // stored only once the coroutine runs, so a cancel issued before then sees the earlier
+            // handle or null.
+            CoroutineScope(EmptyCoroutineContext).launch {
+                headlinesDisposable =
+                    backendApi.fetchLocalHeadlinesForCountryIdAndLocalSourceIdsAndContentType(
+                        "za",
+                        ArrayList(localSourcesIds),
+                        contextType,
+                        contentAge,
+                        b_2.a()
+                    )
+                        .f(m.a.n.a.a_5)
+                        .b(m.a.i.a.a.a())
+                        .c(object : m.a.l.b_2<HeadlinesResponse> {
+                            override fun accept(headlinesResponse: HeadlinesResponse) {
+                                headlinesListener.onFetchSuccess(headlinesResponse)
+                            }
+                        }, object : m.a.l.b_2<Throwable> {
+                            override fun accept(throwable: Throwable) {
+                                headlinesListener.onFetchError()
+                            }
+                        })
+            }
+        else
+            headlinesListener.onConnectionError()
+    }
+
+    private fun fetchInterHeadlines(
+        contextType: String,
+        contentAge: Long,
+        internationalSourcesIds: List<String>,
+        headlinesListener: HeadlinesListener
+    ) {
+        if (isNetworkConnected())
+            CoroutineScope(EmptyCoroutineContext).launch {
+                headlinesDisposable =
+                    backendApi.fetchInterHeadlinesForCountryIdAndInterSourceIdsAndContentType(
+                        "za",
+                        ArrayList(internationalSourcesIds),
+                        contextType,
+                        contentAge,
+                        b_2.a()
+                    )
+                        .f(m.a.n.a.a_5)
+                        .b(m.a.i.a.a.a())
+                        .a(object : m.a.l.b_2<Throwable> {
+                            override fun accept(throwable: Throwable) {
+                                headlinesListener.onConnectionError()
+                            }
+                        })
+                        .c(object : m.a.l.b_2<HeadlinesResponse> {
+                            override fun accept(headlinesResponse: HeadlinesResponse) {
+                                headlinesListener.onFetchSuccess(headlinesResponse)
+                            }
+                        }, object : m.a.l.b_2<Throwable> {
+                            override fun accept(throwable: Throwable) {
+                                headlinesListener.onFetchError()
+                            }
+                        })
+            }
+        else
+            headlinesListener.onConnectionError()
+    }
+
+    private fun fetchMixedHeadlines(
+        contextType: String,
+        contentAge: Long,
+        sourcesIds: List<String>,
+        headlinesListener: HeadlinesListener
+    ) {
+        if (isNetworkConnected())
+            CoroutineScope(EmptyCoroutineContext).launch {
+                headlinesDisposable =
+                    backendApi.fetchMixedHeadlinesForCountryIdAndSourceIdsContentType(
+                        "za",
+                        sourcesIds,
+                        contextType,
+                        contentAge,
+                        b_2.a()
+                    )
+                        .f(m.a.n.a.a_5)
+                        .b(m.a.i.a.a.a())
+                        .c(object : m.a.l.b_2<HeadlinesResponse> {
+                            override fun accept(headlinesResponse: HeadlinesResponse) {
+                                headlinesListener.onFetchSuccess(headlinesResponse)
+                            }
+                        }, object : m.a.l.b_2<Throwable> {
+                            override fun accept(throwable: Throwable) {
+                                headlinesListener.onFetchError()
+                            }
+                        })
+            }
+        else
+            headlinesListener.onConnectionError()
+    }
+
+    private fun fetchLocalNewsHeadlines(
+        sourcesId: String,
+        headlinesListener: HeadlinesListener,
+        contentAge: Long
+    ) {
+        if (isNetworkConnected())
+            CoroutineScope(EmptyCoroutineContext).launch {
+                headlinesDisposable = backendApi.fetchLocalHeadlinesForCountryIdAndLocalSourceId(
+                    "za",
+                    sourcesId,
+                    contentAge,
+                    b_2.a()
+                )
+                    .f(m.a.n.a.a_5)
+                    .b(m.a.i.a.a.a())
+                    .a(object : m.a.l.b_2<Throwable> {
+                        override fun accept(throwable: Throwable) {
+                            headlinesListener.onConnectionError()
+                        }
+                    })
+                    .c(object : m.a.l.b_2<HeadlinesResponse> {
+                        override fun accept(headlinesResponse: HeadlinesResponse) {
+                            headlinesListener.onFetchSuccess(headlinesResponse)
+                        }
+                    }, object : m.a.l.b_2<Throwable> {
+                        override fun accept(throwable: Throwable) {
+                            headlinesListener.onFetchError()
+                        }
+                    })
+            }
+        else
+            headlinesListener.onConnectionError()
+    }
+
+    fun fetchSources(sourcesListener: SourcesListener) {
+        // Unlike the headline fetches, this request is built on the calling thread, outside any
+        // coroutine.
+        if (isNetworkConnected()) {
+            sourcesDisposable = backendApi.fetchSources(
+                "za",
+                b_2.a()
+            )
+                .f(m.a.n.a.a_5)
+                .b(m.a.i.a.a.a())
+                .a(SourcesMapper(sourcesListener))
+                .c(SourcesSuccessConsumer(sourcesListener), SourcesErrorConsumer(sourcesListener))
+        } else
+            sourcesListener.onConnectionError()
+    }
+
+    /**
+     * No connectivity check is made here, and this listener has no connection-error path.
+     */
+    fun fetchSourcesNonAdSense(nonAdSenseSourcesListener: NonAdSenseSourcesListener) {
+        sourcesNonAdSenseDisposable = backendApi.fetchNonAdSenseSources(
+            "za",
+            b_2.a()
+        )
+            .f(m.a.n.a.a_5)
+            .b(m.a.i.a.a.a())
+            .a(NonAdSenseMapper)
+            .c(
+                NonAdSenseSuccessConsumer(nonAdSenseSourcesListener),
+                NonAdSenseErrorConsumer
+            )
+    }
+
+    fun userInitiate(userInitiateListener: UserInitiateListener) {
+        if (isNetworkConnected()) {
+            // The request is built from fixed platform, package and country strings, the app name
+            // resource and a RawValues entry. The cast throws ClassCastException if that entry is
+            // not a String.
+            val userRequest =
+                UserRequest(
+                    "Android",
+                    b.a.a.d.a.a.resources.getString(R.string.app_name),
+                    "nl.example.south_africa_newspapers",
+                    "za",
+                    RawValues.b_4.value as String
+                )
+            // The country id "za" is repeated in every backend call in this object.
+            userDisposable = backendApi.userInitiate(
+                "za",
+                userRequest
+            )
+                .f(m.a.n.a.a_5)
+                .b(m.a.i.a.a.a())
+                .a(UserInitiateMapper(userInitiateListener))
+                .c(
+                    UserInitiateSuccessConsumer(userInitiateListener),
+                    UserInitiateErrorConsumer(userInitiateListener)
+                )
+        } else
+            userInitiateListener.onConnectionError()
+    }
+
+    /**
+     * Only headlines, sources and non-AdSense sources can be cancelled. The user handle has no
+     * cancel method.
+     */
+    fun cancelFetchHeadlines() {
+        headlinesDisposable?.h()
+    }
+
+    fun cancelFetchSources() {
+        sourcesDisposable?.h()
+    }
+
+    fun cancelFetchSourcesNonAdSense() {
+        sourcesNonAdSenseDisposable?.h()
+    }
+}

@@ -1,0 +1,47 @@
+package b.a.a.e.a
+
+import android.util.Log
+import b.a.a.g.b_2
+
+class SourcesMapper(private val listener: SourcesListener) : m.a.l.b_2<Throwable> {
+    override fun accept(throwable: Throwable) = listener.onConnectionError()
+}
+
+class SourcesSuccessConsumer(private val listener: SourcesListener) : m.a.l.b_2<SourcesResponse> {
+    override fun accept(sourcesResponse: SourcesResponse) = listener.onFetchSuccess(sourcesResponse)
+}
+
+class SourcesErrorConsumer(private val listener: SourcesListener) : m.a.l.b_2<Throwable> {
+    override fun accept(throwable: Throwable) = listener.onFetchError()
+}
+
+object NonAdSenseMapper : m.a.l.b_2<Throwable> {
+    override fun accept(throwable: Throwable) {
+        Log.e("NonAdSenseMapper", "fetchSourcesNonAdSense failed", throwable)
+    }
+}
+
+class NonAdSenseSuccessConsumer(private val listener: NonAdSenseSourcesListener) : m.a.l.b_2<SourcesResponse> {
+    override fun accept(sourcesResponse: SourcesResponse) = listener.onFetchSuccess(sourcesResponse)
+}
+
+object NonAdSenseErrorConsumer : m.a.l.b_2<Throwable> {
+    override fun accept(throwable: Throwable) {
+        Log.e("NonAdSenseErrorConsumer", "fetchSourcesNonAdSense failed", throwable)
+    }
+}
+
+class UserInitiateMapper(private val listener: UserInitiateListener) : m.a.l.b_2<Throwable> {
+    override fun accept(throwable: Throwable) = listener.onConnectionError()
+}
+
+class UserInitiateSuccessConsumer(private val listener: UserInitiateListener) : m.a.l.b_2<UserResponse> {
+    override fun accept(userResponse: UserResponse) {
+        b_2.a(userResponse.token)
+        listener.onFetchSuccess(userResponse)
+    }
+}
+
+class UserInitiateErrorConsumer(private val listener: UserInitiateListener) : m.a.l.b_2<Throwable> {
+    override fun accept(throwable: Throwable) = listener.onFetchError()
+}

@@ -2,8 +2,7 @@
 // answering from data.json beside it and the request.
 package backend
 
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -26,31 +25,21 @@ fun start(port: Int): HttpServer {
             .map { it.split("=").map { part -> URLDecoder.decode(part, "UTF-8") } }
             .groupBy({ it[0] }, { it[1] })
         val countrySources = sources.filter { it["country"].asString == path[1] }
-        val answer = JsonObject()
-        val list = JsonArray()
-        when {
-            path[2] == "users" -> answer.addProperty("token", UUID.randomUUID().toString().also { tokens += it })
+        val answer = when {
+            path[2] == "users" -> mapOf("token" to UUID.randomUUID().toString().also { tokens += it })
             query["token"]?.first() !in tokens -> null
-            path[2] == "sources" -> answer.add("sources", list.also { array ->
-                countrySources.filter { path.size == 3 || !it["adSense"].asBoolean }.forEach(array::add)
-            })
-            path[2] == "headlines" -> answer.add("headlines", list.also { array ->
-                val ids = countrySources.filter {
-                    it["id"].asString in query["ids"].orEmpty() && when (path[3]) {
-                        "inter" -> !it["local"].asBoolean
-                        "mixed" -> true
-                        else -> it["local"].asBoolean
-                    }
-                }.map { it["id"].asString }
-                headlines.filter {
-                    it["sourceId"].asString in ids && it["published"].asLong >= query["age"]!!.first().toLong() &&
-                        query["type"]?.contains(it["type"].asString) ?: true
-                }.forEach(array::add)
+            path[2] == "sources" -> mapOf("sources" to countrySources.filter { path.size == 3 || !it["adSense"].asBoolean })
+            path[2] == "headlines" -> mapOf("headlines" to headlines.filter { headline ->
+                countrySources.any {
+                    it["id"] == headline["sourceId"] && it["id"].asString in query["ids"].orEmpty() &&
+                        (path[3] == "mixed" || it["local"].asBoolean == (path[3] != "inter"))
+                } && headline["published"].asLong >= query["age"]!!.first().toLong() &&
+                    query["type"]?.contains(headline["type"].asString) ?: true
             })
             else -> null
         }
-        val body = answer.toString().toByteArray()
-        exchange.sendResponseHeaders(if (answer.size() == 0) 401 else 200, body.size.toLong())
+        val body = (answer?.let(Gson()::toJson) ?: "{}").toByteArray()
+        exchange.sendResponseHeaders(if (answer == null) 401 else 200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
     }
     server.start()

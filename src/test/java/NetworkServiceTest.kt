@@ -25,15 +25,9 @@ class Recorder : HeadlinesListener, SourcesListener, NonAdSenseSourcesListener, 
         sources = sourcesResponse.sources
         calls += sources.joinToString { it.name }
     }
-    override fun onFetchSuccess(userResponse: UserResponse) {
-        calls += "token"
-    }
-    override fun onFetchError() {
-        calls += "fetchError"
-    }
-    override fun onConnectionError() {
-        calls += "connectionError"
-    }
+    override fun onFetchSuccess(userResponse: UserResponse) { calls += "token" }
+    override fun onFetchError() { calls += "fetchError" }
+    override fun onConnectionError() { calls += "connectionError" }
 }
 
 // Idles the main Looper until the listener has heard `count` callbacks, or for 2 s.
@@ -53,17 +47,9 @@ class NetworkServiceTest {
         val server by lazy { backend.start(URL(b.a.a.d.a.a.resources.getString(R.string.base_url)).port) }
     }
 
-    @Before
-    fun startBackend() {
-        server
-    }
+    @Before fun startBackend() { server }
 
     private fun login() = await { NetworkService.userInitiate(it) }
-
-    private fun offline() {
-        val manager = b.a.a.d.a.a.applicationContext.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, null)
-    }
 
     private fun headlines(category: HeadlinesCategory, type: String, vararg ids: String, count: Int = 1) =
         await(count) { NetworkService.fetchHeadlines(HeadlinesRequest(category, type, ids.firstOrNull()), ids.toList(), it) }
@@ -119,7 +105,8 @@ class NetworkServiceTest {
 
     @Test
     fun offlineGivesConnectionErrorWithoutARequest() {
-        offline()
+        val manager = b.a.a.d.a.a.applicationContext.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, null)
         assertEquals(listOf("connectionError"), login())
         assertEquals(listOf("connectionError"), headlines(LocalNews, "news", "cape"))
         assertEquals(listOf("connectionError"), await { NetworkService.fetchSources(it) })

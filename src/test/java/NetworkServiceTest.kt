@@ -78,9 +78,9 @@ class NetworkServiceTest {
     @Test
     fun missingIdsAndLocalSourceCategoryNewsCallNothingBack() {
         login()
-        assertEquals(listOf<String>(), headlines(LocalSourceCategoryNews, "news", "cape", ))
-        assertEquals(listOf<String>(), headlines(LocalNews, "news", ))
-        assertEquals(listOf<String>(), headlines(LocalSourceNews, "news", ))
+        assertEquals(listOf<String>(), headlines(LocalSourceCategoryNews, "news", "cape"))
+        assertEquals(listOf<String>(), headlines(LocalNews, "news"))
+        assertEquals(listOf<String>(), headlines(LocalSourceNews, "news"))
     }
 
     @Test
@@ -93,7 +93,7 @@ class NetworkServiceTest {
     fun cancelsSilenceTheLatestRequestOfTheirKind() {
         login()
         assertEquals(listOf<String>(), await {
-            NetworkService.fetchHeadlines(HeadlinesRequest(LocalNews, "news"), listOf("cape"), it)
+            NetworkService.fetchHeadlines(HeadlinesRequest(LocalNews, "news", null), listOf("cape"), it)
             NetworkService.fetchSources(it)
             NetworkService.fetchSourcesNonAdSense(it)
             Thread.sleep(500) // the headlines handle is kept once its coroutine runs

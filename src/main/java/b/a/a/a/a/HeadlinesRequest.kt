@@ -7,5 +7,5 @@ enum class HeadlinesCategory {
 class HeadlinesRequest(
     val category: HeadlinesCategory,
     val sourceIds: String,
-    val sourcesId: String? = null
+    val sourcesId: String?
 )

@@ -4,15 +4,21 @@ import android.util.Log
 import b.a.a.g.b_2
 
 class SourcesMapper(private val listener: SourcesListener) : m.a.l.b_2<Throwable> {
-    override fun accept(throwable: Throwable) = listener.onConnectionError()
+    override fun accept(throwable: Throwable) {
+        listener.onConnectionError()
+    }
 }
 
 class SourcesSuccessConsumer(private val listener: SourcesListener) : m.a.l.b_2<SourcesResponse> {
-    override fun accept(sourcesResponse: SourcesResponse) = listener.onFetchSuccess(sourcesResponse)
+    override fun accept(sourcesResponse: SourcesResponse) {
+        listener.onFetchSuccess(sourcesResponse)
+    }
 }
 
 class SourcesErrorConsumer(private val listener: SourcesListener) : m.a.l.b_2<Throwable> {
-    override fun accept(throwable: Throwable) = listener.onFetchError()
+    override fun accept(throwable: Throwable) {
+        listener.onFetchError()
+    }
 }
 
 object NonAdSenseMapper : m.a.l.b_2<Throwable> {
@@ -22,7 +28,9 @@ object NonAdSenseMapper : m.a.l.b_2<Throwable> {
 }
 
 class NonAdSenseSuccessConsumer(private val listener: NonAdSenseSourcesListener) : m.a.l.b_2<SourcesResponse> {
-    override fun accept(sourcesResponse: SourcesResponse) = listener.onFetchSuccess(sourcesResponse)
+    override fun accept(sourcesResponse: SourcesResponse) {
+        listener.onFetchSuccess(sourcesResponse)
+    }
 }
 
 object NonAdSenseErrorConsumer : m.a.l.b_2<Throwable> {
@@ -32,7 +40,9 @@ object NonAdSenseErrorConsumer : m.a.l.b_2<Throwable> {
 }
 
 class UserInitiateMapper(private val listener: UserInitiateListener) : m.a.l.b_2<Throwable> {
-    override fun accept(throwable: Throwable) = listener.onConnectionError()
+    override fun accept(throwable: Throwable) {
+        listener.onConnectionError()
+    }
 }
 
 class UserInitiateSuccessConsumer(private val listener: UserInitiateListener) : m.a.l.b_2<UserResponse> {
@@ -43,5 +53,7 @@ class UserInitiateSuccessConsumer(private val listener: UserInitiateListener) : 
 }
 
 class UserInitiateErrorConsumer(private val listener: UserInitiateListener) : m.a.l.b_2<Throwable> {
-    override fun accept(throwable: Throwable) = listener.onFetchError()
+    override fun accept(throwable: Throwable) {
+        listener.onFetchError()
+    }
 }

@@ -96,7 +96,6 @@ class NetworkServiceTest {
             NetworkService.fetchHeadlines(HeadlinesRequest(LocalNews, "news", null), listOf("cape"), it)
             NetworkService.fetchSources(it)
             NetworkService.fetchSourcesNonAdSense(it)
-            Thread.sleep(500) // the headlines handle is kept once its coroutine runs
             NetworkService.cancelFetchHeadlines()
             NetworkService.cancelFetchSources()
             NetworkService.cancelFetchSourcesNonAdSense()
@@ -116,9 +115,9 @@ class NetworkServiceTest {
     fun refusedTokenTakesEachErrorPathAsWritten() {
         assertEquals(listOf("fetchError"), headlines(LocalNews, "news", "cape"))
         assertEquals(listOf("fetchError"), headlines(LocalInterNews, "news", "cape"))
-        assertEquals(listOf("connectionError", "fetchError"), headlines(InterNews, "news", "wire", count = 2))
-        assertEquals(listOf("connectionError", "fetchError"), headlines(LocalSourceNews, "news", "cape", count = 2))
-        assertEquals(listOf("connectionError", "fetchError"), await(2) { NetworkService.fetchSources(it) })
+        assertEquals(listOf("fetchError"), headlines(InterNews, "news", "wire", count = 2))
+        assertEquals(listOf("fetchError"), headlines(LocalSourceNews, "news", "cape", count = 2))
+        assertEquals(listOf("fetchError"), await(2) { NetworkService.fetchSources(it) })
         assertEquals(listOf<String>(), await { NetworkService.fetchSourcesNonAdSense(it) })
     }
 }

@@ -2,10 +2,11 @@ package b.a.a.e.a
 
 import android.util.Log
 import b.a.a.g.b_2
+import java.io.IOException
 
 class SourcesMapper(private val listener: SourcesListener) : m.a.l.b_2<Throwable> {
     override fun accept(throwable: Throwable) {
-        listener.onConnectionError()
+        if (throwable is IOException) listener.onConnectionError()
     }
 }
 
@@ -17,7 +18,7 @@ class SourcesSuccessConsumer(private val listener: SourcesListener) : m.a.l.b_2<
 
 class SourcesErrorConsumer(private val listener: SourcesListener) : m.a.l.b_2<Throwable> {
     override fun accept(throwable: Throwable) {
-        listener.onFetchError()
+        if (throwable !is IOException) listener.onFetchError()
     }
 }
 
@@ -41,7 +42,7 @@ object NonAdSenseErrorConsumer : m.a.l.b_2<Throwable> {
 
 class UserInitiateMapper(private val listener: UserInitiateListener) : m.a.l.b_2<Throwable> {
     override fun accept(throwable: Throwable) {
-        listener.onConnectionError()
+        if (throwable is IOException) listener.onConnectionError()
     }
 }
 
@@ -54,6 +55,6 @@ class UserInitiateSuccessConsumer(private val listener: UserInitiateListener) : 
 
 class UserInitiateErrorConsumer(private val listener: UserInitiateListener) : m.a.l.b_2<Throwable> {
     override fun accept(throwable: Throwable) {
-        listener.onFetchError()
+        if (throwable !is IOException) listener.onFetchError()
     }
 }

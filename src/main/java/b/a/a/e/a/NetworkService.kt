@@ -10,7 +10,9 @@ import b.a.a.a.a.HeadlinesRequest
 import b.a.a.e.e.k_2
 import b.a.a.g.b_2
 import com.sentongoapps.news.security.RawValues
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import nl.sentongo.south_africa_newspapers.R
 import kotlin.coroutines.EmptyCoroutineContext
@@ -121,10 +123,9 @@ object NetworkService {
         // Connectivity is checked once, up front. When offline, onConnectionError runs at once on
         // the calling thread and no request is made.
         if (isNetworkConnected())
-            // A new scope is made on every call and is not tied to any lifecycle. The handle is
-            // stored only once the coroutine runs, so a cancel issued before then sees the earlier
-            // handle or null.
-            CoroutineScope(EmptyCoroutineContext).launch {
+            // A new scope is made on every call and is not tied to any lifecycle. The coroutine
+            // starts at once on the calling thread, so the handle is stored before this returns.
+            CoroutineScope(EmptyCoroutineContext).launch(start = CoroutineStart.UNDISPATCHED) {
                 headlinesDisposable =
                     backendApi.fetchLocalHeadlinesForCountryIdAndLocalSourceIdsAndContentType(
                         "za",
@@ -156,7 +157,7 @@ object NetworkService {
         headlinesListener: HeadlinesListener
     ) {
         if (isNetworkConnected())
-            CoroutineScope(EmptyCoroutineContext).launch {
+            CoroutineScope(EmptyCoroutineContext).launch(start = CoroutineStart.UNDISPATCHED) {
                 headlinesDisposable =
                     backendApi.fetchInterHeadlinesForCountryIdAndInterSourceIdsAndContentType(
                         "za",
@@ -169,7 +170,7 @@ object NetworkService {
                         .b(m.a.i.a.a.a())
                         .a(object : m.a.l.b_2<Throwable> {
                             override fun accept(throwable: Throwable) {
-                                headlinesListener.onConnectionError()
+                                if (throwable is IOException) headlinesListener.onConnectionError()
                             }
                         })
                         .c(object : m.a.l.b_2<HeadlinesResponse> {
@@ -178,7 +179,7 @@ object NetworkService {
                             }
                         }, object : m.a.l.b_2<Throwable> {
                             override fun accept(throwable: Throwable) {
-                                headlinesListener.onFetchError()
+                                if (throwable !is IOException) headlinesListener.onFetchError()
                             }
                         })
             }
@@ -193,7 +194,7 @@ object NetworkService {
         headlinesListener: HeadlinesListener
     ) {
         if (isNetworkConnected())
-            CoroutineScope(EmptyCoroutineContext).launch {
+            CoroutineScope(EmptyCoroutineContext).launch(start = CoroutineStart.UNDISPATCHED) {
                 headlinesDisposable =
                     backendApi.fetchMixedHeadlinesForCountryIdAndSourceIdsContentType(
                         "za",
@@ -224,7 +225,7 @@ object NetworkService {
         contentAge: Long
     ) {
         if (isNetworkConnected())
-            CoroutineScope(EmptyCoroutineContext).launch {
+            CoroutineScope(EmptyCoroutineContext).launch(start = CoroutineStart.UNDISPATCHED) {
                 headlinesDisposable = backendApi.fetchLocalHeadlinesForCountryIdAndLocalSourceId(
                     "za",
                     sourcesId,
@@ -235,7 +236,7 @@ object NetworkService {
                     .b(m.a.i.a.a.a())
                     .a(object : m.a.l.b_2<Throwable> {
                         override fun accept(throwable: Throwable) {
-                            headlinesListener.onConnectionError()
+                            if (throwable is IOException) headlinesListener.onConnectionError()
                         }
                     })
                     .c(object : m.a.l.b_2<HeadlinesResponse> {
@@ -244,7 +245,7 @@ object NetworkService {
                         }
                     }, object : m.a.l.b_2<Throwable> {
                         override fun accept(throwable: Throwable) {
-                            headlinesListener.onFetchError()
+                            if (throwable !is IOException) headlinesListener.onFetchError()
                         }
                     })
             }
@@ -253,8 +254,7 @@ object NetworkService {
     }
 
     fun fetchSources(sourcesListener: SourcesListener) {
-        // Unlike the headline fetches, this request is built on the calling thread, outside any
-        // coroutine.
+        // Unlike the headline fetches, this request is built outside any coroutine.
         if (isNetworkConnected()) {
             sourcesDisposable = backendApi.fetchSources(
                 "za",

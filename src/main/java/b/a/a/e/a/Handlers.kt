@@ -2,58 +2,59 @@ package b.a.a.e.a
 
 import android.util.Log
 import b.a.a.g.b_2
+import io.reactivex.functions.Consumer
 import java.io.IOException
 
-class SourcesMapper(private val listener: SourcesListener) : m.a.l.b_2<Throwable> {
+class SourcesMapper(private val listener: SourcesListener) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         if (throwable is IOException) listener.onConnectionError()
     }
 }
 
-class SourcesSuccessConsumer(private val listener: SourcesListener) : m.a.l.b_2<SourcesResponse> {
+class SourcesSuccessConsumer(private val listener: SourcesListener) : Consumer<SourcesResponse> {
     override fun accept(sourcesResponse: SourcesResponse) {
         listener.onFetchSuccess(sourcesResponse)
     }
 }
 
-class SourcesErrorConsumer(private val listener: SourcesListener) : m.a.l.b_2<Throwable> {
+class SourcesErrorConsumer(private val listener: SourcesListener) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         if (throwable !is IOException) listener.onFetchError()
     }
 }
 
-object NonAdSenseMapper : m.a.l.b_2<Throwable> {
+object NonAdSenseMapper : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         Log.e("NonAdSenseMapper", "fetchSourcesNonAdSense failed", throwable)
     }
 }
 
-class NonAdSenseSuccessConsumer(private val listener: NonAdSenseSourcesListener) : m.a.l.b_2<SourcesResponse> {
+class NonAdSenseSuccessConsumer(private val listener: NonAdSenseSourcesListener) : Consumer<SourcesResponse> {
     override fun accept(sourcesResponse: SourcesResponse) {
         listener.onFetchSuccess(sourcesResponse)
     }
 }
 
-object NonAdSenseErrorConsumer : m.a.l.b_2<Throwable> {
+object NonAdSenseErrorConsumer : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         Log.e("NonAdSenseErrorConsumer", "fetchSourcesNonAdSense failed", throwable)
     }
 }
 
-class UserInitiateMapper(private val listener: UserInitiateListener) : m.a.l.b_2<Throwable> {
+class UserInitiateMapper(private val listener: UserInitiateListener) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         if (throwable is IOException) listener.onConnectionError()
     }
 }
 
-class UserInitiateSuccessConsumer(private val listener: UserInitiateListener) : m.a.l.b_2<UserResponse> {
+class UserInitiateSuccessConsumer(private val listener: UserInitiateListener) : Consumer<UserResponse> {
     override fun accept(userResponse: UserResponse) {
         b_2.a(userResponse.token)
         listener.onFetchSuccess(userResponse)
     }
 }
 
-class UserInitiateErrorConsumer(private val listener: UserInitiateListener) : m.a.l.b_2<Throwable> {
+class UserInitiateErrorConsumer(private val listener: UserInitiateListener) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         if (throwable !is IOException) listener.onFetchError()
     }

@@ -10,6 +10,10 @@ import b.a.a.a.a.HeadlinesRequest
 import b.a.a.e.e.k_2
 import b.a.a.g.b_2
 import com.sentongoapps.news.security.RawValues
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -22,10 +26,10 @@ import kotlin.coroutines.EmptyCoroutineContext
  * cancel reaches only the most recent one.
  */
 object NetworkService {
-    private var sourcesDisposable: m.a.j.b_2? = null
-    private var sourcesNonAdSenseDisposable: m.a.j.b_2? = null
-    private var userDisposable: m.a.j.b_2? = null
-    private var headlinesDisposable: m.a.j.b_2? = null
+    private var sourcesDisposable: Disposable? = null
+    private var sourcesNonAdSenseDisposable: Disposable? = null
+    private var userDisposable: Disposable? = null
+    private var headlinesDisposable: Disposable? = null
 
     /**
      * The API is built on first use, not when the object loads.
@@ -134,13 +138,13 @@ object NetworkService {
                         contentAge,
                         b_2.a()
                     )
-                        .f(m.a.n.a.a_5)
-                        .b(m.a.i.a.a.a())
-                        .c(object : m.a.l.b_2<HeadlinesResponse> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : Consumer<HeadlinesResponse> {
                             override fun accept(headlinesResponse: HeadlinesResponse) {
                                 headlinesListener.onFetchSuccess(headlinesResponse)
                             }
-                        }, object : m.a.l.b_2<Throwable> {
+                        }, object : Consumer<Throwable> {
                             override fun accept(throwable: Throwable) {
                                 headlinesListener.onFetchError()
                             }
@@ -166,18 +170,18 @@ object NetworkService {
                         contentAge,
                         b_2.a()
                     )
-                        .f(m.a.n.a.a_5)
-                        .b(m.a.i.a.a.a())
-                        .a(object : m.a.l.b_2<Throwable> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(object : Consumer<Throwable> {
                             override fun accept(throwable: Throwable) {
                                 if (throwable is IOException) headlinesListener.onConnectionError()
                             }
                         })
-                        .c(object : m.a.l.b_2<HeadlinesResponse> {
+                        .subscribe(object : Consumer<HeadlinesResponse> {
                             override fun accept(headlinesResponse: HeadlinesResponse) {
                                 headlinesListener.onFetchSuccess(headlinesResponse)
                             }
-                        }, object : m.a.l.b_2<Throwable> {
+                        }, object : Consumer<Throwable> {
                             override fun accept(throwable: Throwable) {
                                 if (throwable !is IOException) headlinesListener.onFetchError()
                             }
@@ -203,13 +207,13 @@ object NetworkService {
                         contentAge,
                         b_2.a()
                     )
-                        .f(m.a.n.a.a_5)
-                        .b(m.a.i.a.a.a())
-                        .c(object : m.a.l.b_2<HeadlinesResponse> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : Consumer<HeadlinesResponse> {
                             override fun accept(headlinesResponse: HeadlinesResponse) {
                                 headlinesListener.onFetchSuccess(headlinesResponse)
                             }
-                        }, object : m.a.l.b_2<Throwable> {
+                        }, object : Consumer<Throwable> {
                             override fun accept(throwable: Throwable) {
                                 headlinesListener.onFetchError()
                             }
@@ -232,18 +236,18 @@ object NetworkService {
                     contentAge,
                     b_2.a()
                 )
-                    .f(m.a.n.a.a_5)
-                    .b(m.a.i.a.a.a())
-                    .a(object : m.a.l.b_2<Throwable> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(object : Consumer<Throwable> {
                         override fun accept(throwable: Throwable) {
                             if (throwable is IOException) headlinesListener.onConnectionError()
                         }
                     })
-                    .c(object : m.a.l.b_2<HeadlinesResponse> {
+                    .subscribe(object : Consumer<HeadlinesResponse> {
                         override fun accept(headlinesResponse: HeadlinesResponse) {
                             headlinesListener.onFetchSuccess(headlinesResponse)
                         }
-                    }, object : m.a.l.b_2<Throwable> {
+                    }, object : Consumer<Throwable> {
                         override fun accept(throwable: Throwable) {
                             if (throwable !is IOException) headlinesListener.onFetchError()
                         }
@@ -260,10 +264,10 @@ object NetworkService {
                 "za",
                 b_2.a()
             )
-                .f(m.a.n.a.a_5)
-                .b(m.a.i.a.a.a())
-                .a(SourcesMapper(sourcesListener))
-                .c(SourcesSuccessConsumer(sourcesListener), SourcesErrorConsumer(sourcesListener))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(SourcesMapper(sourcesListener))
+                .subscribe(SourcesSuccessConsumer(sourcesListener), SourcesErrorConsumer(sourcesListener))
         } else
             sourcesListener.onConnectionError()
     }
@@ -276,10 +280,10 @@ object NetworkService {
             "za",
             b_2.a()
         )
-            .f(m.a.n.a.a_5)
-            .b(m.a.i.a.a.a())
-            .a(NonAdSenseMapper)
-            .c(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError(NonAdSenseMapper)
+            .subscribe(
                 NonAdSenseSuccessConsumer(nonAdSenseSourcesListener),
                 NonAdSenseErrorConsumer
             )
@@ -303,10 +307,10 @@ object NetworkService {
                 "za",
                 userRequest
             )
-                .f(m.a.n.a.a_5)
-                .b(m.a.i.a.a.a())
-                .a(UserInitiateMapper(userInitiateListener))
-                .c(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(UserInitiateMapper(userInitiateListener))
+                .subscribe(
                     UserInitiateSuccessConsumer(userInitiateListener),
                     UserInitiateErrorConsumer(userInitiateListener)
                 )
@@ -319,14 +323,14 @@ object NetworkService {
      * cancel method.
      */
     fun cancelFetchHeadlines() {
-        headlinesDisposable?.h()
+        headlinesDisposable?.dispose()
     }
 
     fun cancelFetchSources() {
-        sourcesDisposable?.h()
+        sourcesDisposable?.dispose()
     }
 
     fun cancelFetchSourcesNonAdSense() {
-        sourcesNonAdSenseDisposable?.h()
+        sourcesNonAdSenseDisposable?.dispose()
     }
 }

@@ -1,7 +1,7 @@
 package b.a.a.e.a
 
 import android.util.Log
-import b.a.a.g.b_2
+import b.a.a.g.UserToken
 import io.reactivex.functions.Consumer
 import java.io.IOException
 
@@ -49,7 +49,7 @@ class UserInitiateMapper(private val listener: UserInitiateListener) : Consumer<
 
 class UserInitiateSuccessConsumer(private val listener: UserInitiateListener) : Consumer<UserResponse> {
     override fun accept(userResponse: UserResponse) {
-        b_2.a(userResponse.token)
+        UserToken.save(userResponse.token)
         listener.onFetchSuccess(userResponse)
     }
 }

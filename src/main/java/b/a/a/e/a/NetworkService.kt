@@ -7,8 +7,8 @@ import android.net.NetworkInfo
 import android.os.Build
 import b.a.a.a.a.HeadlinesCategory
 import b.a.a.a.a.HeadlinesRequest
-import b.a.a.e.e.k_2
-import b.a.a.g.b_2
+import b.a.a.e.e.ContentAge
+import b.a.a.g.UserToken
 import com.sentongoapps.news.security.RawValues
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -47,7 +47,7 @@ object NetworkService {
             return
         // This is computed once per call and passed unchanged to whichever fetch the category
         // selects.
-        val contentAge = k_2.b()
+        val contentAge = ContentAge.oldestPublicationTime()
         when (headlinesRequest.category) {
             HeadlinesCategory.LocalNews ->
                 if (sourcesIds.isNullOrEmpty())
@@ -136,7 +136,7 @@ object NetworkService {
                         ArrayList(localSourcesIds),
                         contextType,
                         contentAge,
-                        b_2.a()
+                        UserToken.get()
                     )
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -168,7 +168,7 @@ object NetworkService {
                         ArrayList(internationalSourcesIds),
                         contextType,
                         contentAge,
-                        b_2.a()
+                        UserToken.get()
                     )
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -205,7 +205,7 @@ object NetworkService {
                         sourcesIds,
                         contextType,
                         contentAge,
-                        b_2.a()
+                        UserToken.get()
                     )
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -234,7 +234,7 @@ object NetworkService {
                     "za",
                     sourcesId,
                     contentAge,
-                    b_2.a()
+                    UserToken.get()
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -262,7 +262,7 @@ object NetworkService {
         if (isNetworkConnected()) {
             sourcesDisposable = backendApi.fetchSources(
                 "za",
-                b_2.a()
+                UserToken.get()
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -278,7 +278,7 @@ object NetworkService {
     fun fetchSourcesNonAdSense(nonAdSenseSourcesListener: NonAdSenseSourcesListener) {
         sourcesNonAdSenseDisposable = backendApi.fetchNonAdSenseSources(
             "za",
-            b_2.a()
+            UserToken.get()
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -119,7 +119,7 @@ object NetworkService {
     }
 
     private fun fetchLocalHeadlines(
-        contextType: String,
+        contentType: String,
         contentAge: Long,
         localSourcesIds: List<String>,
         headlinesListener: HeadlinesListener
@@ -134,7 +134,7 @@ object NetworkService {
                     backendApi.fetchLocalHeadlinesForCountryIdAndLocalSourceIdsAndContentType(
                         "za",
                         ArrayList(localSourcesIds),
-                        contextType,
+                        contentType,
                         contentAge,
                         UserToken.get()
                     )
@@ -155,7 +155,7 @@ object NetworkService {
     }
 
     private fun fetchInterHeadlines(
-        contextType: String,
+        contentType: String,
         contentAge: Long,
         internationalSourcesIds: List<String>,
         headlinesListener: HeadlinesListener
@@ -166,7 +166,7 @@ object NetworkService {
                     backendApi.fetchInterHeadlinesForCountryIdAndInterSourceIdsAndContentType(
                         "za",
                         ArrayList(internationalSourcesIds),
-                        contextType,
+                        contentType,
                         contentAge,
                         UserToken.get()
                     )
@@ -192,7 +192,7 @@ object NetworkService {
     }
 
     private fun fetchMixedHeadlines(
-        contextType: String,
+        contentType: String,
         contentAge: Long,
         sourcesIds: List<String>,
         headlinesListener: HeadlinesListener
@@ -203,7 +203,7 @@ object NetworkService {
                     backendApi.fetchMixedHeadlinesForCountryIdAndSourceIdsContentType(
                         "za",
                         sourcesIds,
-                        contextType,
+                        contentType,
                         contentAge,
                         UserToken.get()
                     )
